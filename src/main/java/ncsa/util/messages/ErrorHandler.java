@@ -1,0 +1,6 @@
+package ncsa.util.messages;
+
+public
+interface ErrorHandler {
+    public void failure(Exception e);
+}
