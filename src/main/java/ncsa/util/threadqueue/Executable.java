@@ -1,0 +1,8 @@
+package ncsa.util.threadqueue;
+
+/**
+ * A command that a thread of a ThreadManager executes.
+ */
+public interface Executable {
+    public void execute();
+}
