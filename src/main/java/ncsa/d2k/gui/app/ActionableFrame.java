@@ -159,7 +159,7 @@ implements WindowListener, VisualizationListener, ModelListener {
       rollover = new ImageIcon(Utilities.getImageFromKey("/images/new_toolbar/reloadmod_roll.gif"));
       reload = new ImageButton(normal, rollover, disabled, depressed);
       reload.setToolTipText("Reload module classes");
-      miEditProx.addActionListener(this);
+      reload.addActionListener(this);
   }
 
   public void agendaPaused (AgendaManager am) {
