@@ -4,8 +4,8 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.Graphics;
-import java.awt.GridLayout;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
+import javax.swing.Box;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComponent;
 import javax.swing.JEditorPane;
@@ -137,7 +138,6 @@ public abstract class AppFrame extends JD2KFrame implements ActionListener,
 		icons.setDividerLocation(250);
 		JSplitPane right = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, scroller, icons);
 		right.setResizeWeight(1);
-		right.setDividerLocation(640);
 		bottom = new JSplitPane(JSplitPane.VERTICAL_SPLIT, right, null);
 		bottom.setResizeWeight(1);
 		JSplitPane left = new JSplitPane(JSplitPane.VERTICAL_SPLIT, modulePalette, new JScrollPane(info));
@@ -374,10 +374,11 @@ public abstract class AppFrame extends JD2KFrame implements ActionListener,
 
 	/** A pane of the icons of the models or the visualizations of the runs. */
 	static class IconPane extends JPanel {
-		private JPanel icons = new JPanel(new GridLayout(0, 1));
+		private Box icons = Box.createVerticalBox();
 
 		IconPane(String title) {
 			super(new BorderLayout());
+			setPreferredSize(new Dimension(180, 200));
 			setBorder(BorderFactory.createTitledBorder(title));
 			add(new JScrollPane(icons));
 		}

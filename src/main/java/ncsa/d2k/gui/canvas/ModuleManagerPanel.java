@@ -95,7 +95,7 @@ public class ModuleManagerPanel extends JPanel implements Printable {
 		((TitledModuleComponent) c).setTitle(alias);
 		guiTable.put(alias, c);
 		agenda.getLocationMap().put(alias, c.getLocation());
-		add(c);
+		add(c, 0);
 		revalidate();
 		repaint();
 	}

@@ -12,6 +12,7 @@ import javax.swing.JPopupMenu;
 
 import ncsa.d2k.gui.JD2KFrame;
 import ncsa.d2k.gui.app.ActionableFrame;
+import ncsa.d2k.util.Utilities;
 
 /**
  * The icon of a model or a visualization a run made; a click on it offers to
@@ -64,6 +65,7 @@ public abstract class ModelsIcon extends JButton implements ActionListener {
 		JFrame f = new JD2KFrame(getText());
 		f.getContentPane().add(view);
 		f.pack();
+		Utilities.staggerWindow(f);
 		f.setVisible(true);
 	}
 }

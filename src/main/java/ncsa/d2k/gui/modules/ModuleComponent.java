@@ -84,7 +84,7 @@ public class ModuleComponent extends JComponent {
 
 	/** @return the colour of the ports of a type. */
 	public static Color colorOf(String type) {
-		return Color.getHSBColor((type.hashCode() & 255) / 255f, 0.6f, 1f);
+		return Color.getHSBColor(Math.floorMod(type.hashCode(), 360) / 360f, 0.6f, 1f);
 	}
 
 	/** A port: a small square in the colour of its type. */

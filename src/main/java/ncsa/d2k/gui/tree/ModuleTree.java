@@ -61,8 +61,12 @@ public class ModuleTree extends JTabbedPane implements DragGestureListener {
 	}
 
 	private void expand() {
-		for (int i = 0; i < modules.getRowCount(); i++)
-			modules.expandRow(i);
+		JTree[] trees = {modules, itineraries};
+		for (int j = 0; j < 2; j++) {
+			trees[j].expandPath(new TreePath(trees[j].getModel().getRoot()));
+			for (int i = 0; i < trees[j].getRowCount(); i++)
+				trees[j].expandRow(i);
+		}
 	}
 
 	public void dragGestureRecognized(DragGestureEvent e) {
