@@ -68,6 +68,10 @@ class UpdateCheckTest {
 		prefs.setModulesInstallDate(null);
 		prefs.setItnInstallDate(null);
 		prefs.setDataInstallDate(null);
+		String[] paths = {prefs.getModulesPath(), prefs.getItineraryPath(), prefs.getDataPath()};
+		for (int i = 0; i < paths.length; i++)
+			for (int j = 0; j < 2; j++)
+				new File(paths[i], j == 0 ? "a/kept.txt" : "a/changed.txt").delete();
 		try {
 			publish(date(0), "v1");
 			new UpdateCheck().checkForUpdate();
