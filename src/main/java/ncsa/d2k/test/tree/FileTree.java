@@ -16,6 +16,7 @@ public class FileTree extends SortedTree {
 
 	public static SortedTreeModel load(File root, AcceptFile accept) {
 		SortedTreeModel mdl = new SortedTreeModel();
+		mdl.setAsksAllowsChildren(true);
 		add((SortedTreeNode)mdl.getRoot(), root, accept, mdl);
 		return mdl;
 	}
@@ -41,11 +42,14 @@ public class FileTree extends SortedTree {
 		}
 	}
 
-	/** A node holding a file, shown and sorted by the file name. */
+	/**
+	 * A node holding a file, shown and sorted by the file name; a folder
+	 * allows children.
+	 */
 	static class FileNode extends SortedTreeNode {
 
 		FileNode(File f) {
-			super(f);
+			super(f, f.isDirectory());
 		}
 
 		public String toString() {

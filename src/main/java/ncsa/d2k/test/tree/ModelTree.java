@@ -35,8 +35,9 @@ public class ModelTree extends FileTree {
 	public SortedTreeNode addNode(File f) {
 		if (f.equals(rootDirectory))
 			return (SortedTreeNode)getModel().getRoot();
-		SortedTreeNode node = findNode(addNode(f.getParentFile()), f,
-			(SortedTreeModel)getModel());
+		SortedTreeNode parent = addNode(f.getParentFile());
+		parent.setAllowsChildren(true);
+		SortedTreeNode node = findNode(parent, f, (SortedTreeModel)getModel());
 		makeVisible(new TreePath(node.getPath()));
 		return node;
 	}
