@@ -131,7 +131,7 @@ implements ErrorHandler {
 		SocketWrapper sw = new SocketWrapper(new DataPassingProtocol(agendaManager.loader), this, dataPort);
 		dph.setIOWrapper(sw);
 		sw.init();
-		otherHandlers.put(dph.toString(), dph);
+		otherHandlers.put(machineName, dph);
 		String machName = InetAddress.getLocalHost().getHostAddress();
 		SocketWrapper otherSide = new SocketWrapper(new DataPassingProtocol(agendaManager.loader), this, machName,
 				dataPort);

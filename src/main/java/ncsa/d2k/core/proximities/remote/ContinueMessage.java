@@ -1,0 +1,23 @@
+package ncsa.d2k.core.proximities.remote;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import ncsa.util.messages.Message;
+
+/**
+	Tell the executing machine to go on with a paused run.  The message carries no data.
+  */
+public class ContinueMessage implements Message {
+
+	// implements Message
+	public int getId() {
+		return RemoteProtocol.CONTINUE;
+	}
+
+	public void pickle(DataOutputStream dos) throws Exception {
+	}
+
+	public void unpickle(DataInputStream dis, ClassLoader l) throws Exception {
+	}
+}
