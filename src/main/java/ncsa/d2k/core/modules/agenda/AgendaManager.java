@@ -484,17 +484,14 @@ public class AgendaManager {
 	}
 
 	/** Stop scheduling modules, abort the proximities, and end the run. */
-	public void abortAgenda() {
-		Object[] ps;
-		synchronized (this) {
-			if (!running || aborted)
-				return;
-			aborted = true;
-			notifyAll();
-			ps = active.toArray();
-		}
-		for (int i = 0; i < ps.length; i++)
-			((Proximity) ps[i]).abort();
+	public synchronized void abortAgenda() {
+		if (!running || aborted)
+			return;
+		aborted = true;
+		// before the run can end and call completed() on them
+		for (int i = 0; i < active.size(); i++)
+			((Proximity) active.get(i)).abort();
+		notifyAll();
 	}
 
 	/** Stop any run and free the threads. */
