@@ -84,6 +84,8 @@ class RemoteProximityTest {
 		System.setOut(out);
 		System.setErr(err);
 		engine.server.close();
+		UserPreferences.thisPreference.set("headless", null);
+		UserPreferences.thisPreference.set("monitor.period", null);
 	}
 
 	/** A free port whose next port (the data connection's) is free too. */
