@@ -38,6 +38,7 @@ class ModulesClassLoaderTest {
 	@Test
 	void findsModuleClassesInTheFolderAndItsJarsAndANewLoaderFindsLaterOnes() throws Exception {
 		File modules = new File(UserPreferences.thisPreference.getModulesPath());
+		new File(modules, "cl/folder/Later.class").delete();
 		TestModules.compile(modules, "cl.folder.InFolder", module("cl.folder", "InFolder"));
 		TestModules.compile(modules, "cl.folder.NotAModule", "package cl.folder; public class NotAModule {}");
 
