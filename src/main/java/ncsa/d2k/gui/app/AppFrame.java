@@ -106,7 +106,7 @@ public abstract class AppFrame extends JD2KFrame implements ActionListener,
 
 	private MutableAgendaPanel panel;
 	private UndoableActionManager undoManager;
-	private JEditorPane info = new JEditorPane("text/html", "");
+	JEditorPane info = new JEditorPane("text/html", "");
 	private JSplitPane bottom;
 
 	public AppFrame() {
@@ -278,11 +278,17 @@ public abstract class AppFrame extends JD2KFrame implements ActionListener,
 		fanout.setSelected(tool == 3);
 	}
 
+	/** Show the information of a module; it may be called off the event thread. */
 	public void setInfoContent(SystemModule m) {
 		String t = m == null ? null : m.getAlias() != null ? m.getAlias()
 				: m.getModuleName() != null ? m.getModuleName() : m.getClass().getName();
-		info.setText(m == null ? "" : "<h3>" + t + "</h3>" + m.getModuleInfo() + "<p><b>Inputs:</b> "
-				+ Arrays.asList(m.getInputTypes()) + "<br><b>Outputs:</b> " + Arrays.asList(m.getOutputTypes()));
+		final String text = m == null ? "" : "<h3>" + t + "</h3>" + m.getModuleInfo() + "<p><b>Inputs:</b> "
+				+ Arrays.asList(m.getInputTypes()) + "<br><b>Outputs:</b> " + Arrays.asList(m.getOutputTypes());
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				info.setText(text);
+			}
+		});
 	}
 
 	/** Run the itinerary; the Run menu item aborts it until it is done. */
@@ -358,7 +364,7 @@ public abstract class AppFrame extends JD2KFrame implements ActionListener,
 
 	/** The scroll pane of the canvas, with an overlay painted over it. */
 	static class Scroller extends JScrollPane {
-		private Component overlay;
+		Component overlay;
 
 		void setOverlay(Component c) {
 			overlay = c;
@@ -394,7 +400,7 @@ public abstract class AppFrame extends JD2KFrame implements ActionListener,
 
 	/** Shows what is printed to System.out and System.err. */
 	static class Console extends JScrollPane implements ActionListener {
-		private JTextArea text = new JTextArea(8, 60);
+		JTextArea text = new JTextArea(8, 60);
 		private AccumulatorOutputStream out = new AccumulatorOutputStream();
 
 		Console() {
