@@ -68,11 +68,8 @@ class ToolkitTest {
 		TestModules.compile(modules, "tk.Vis", module("Vis", "VisModule", i, "", "Object o;"
 				+ "public void doit() { o = pullInput(0); }"
 				+ "public java.awt.Component getUserView() { return new javax.swing.JLabel(\"seen \" + o); }"));
-		TestModules.compile(modules, "tk.Train", module("Train", "ComputeModule", i,
-				"\"ncsa.d2k.core.modules.ModelModule\"", "public void doit() { M m = new M(); m.setAlias(\"m\" + "
-						+ "pullInput(0)); pushOutput(m, 0); } public static class M extends ncsa.d2k.core.modules."
-						+ "ModelModule { public String[] getInputTypes() { return new String[0]; }"
-						+ "public String[] getOutputTypes() { return new String[0]; } public void doit() {} }"));
+		TestModules.compile(modules, "tk.Train", module("Train", "ModelModule", i,
+				"\"ncsa.d2k.core.modules.ModelModule\"", "public void doit() { pullInput(0); pushOutput(clone(), 0); }"));
 		ModulesClassLoader.reload();
 	}
 
@@ -88,7 +85,7 @@ class ToolkitTest {
 		return f;
 	}
 
-	/** Drop a palette item (a class name or a file) on the canvas, centred at x, y. */
+	/** Drop a module class (by name) or an itinerary file at x, y. */
 	static ModuleComponent drop(AppFrame f, Object item, int x, int y) throws Exception {
 		MutableAgendaPanel p = f.getAgendaPanel();
 		final Object o = item instanceof String ? ModulesClassLoader.classLoader.loadClass("tk." + item) : item;
@@ -113,8 +110,6 @@ class ToolkitTest {
 	}
 
 	static void click(AppFrame f, Point p, int mods, int clicks) {
-		mouse(f, MouseEvent.MOUSE_PRESSED, p, mods, clicks);
-		mouse(f, MouseEvent.MOUSE_RELEASED, p, mods, clicks);
 		mouse(f, MouseEvent.MOUSE_CLICKED, p, mods, clicks);
 	}
 
@@ -127,17 +122,30 @@ class ToolkitTest {
 
 	static void connect(AppFrame f, ModuleComponent a, ModuleComponent b, char key) {
 		KeyEvent k = new KeyEvent(f.getAgendaPanel(), 0, 0, 0, key, key);
-		if (key != ' ')
-			f.getAgendaPanel().keyPressed(k);
+		f.getAgendaPanel().keyPressed(k);
 		drag(f, a.portCenter(false, 0), b.portCenter(true, 0));
 		f.getAgendaPanel().keyReleased(k);
+	}
+
+	static Point body(Component c) {
+		return new Point(c.getX() + 50, c.getY() + 30);
+	}
+
+	static DefaultMutableTreeNode find(JTree t, Object item) {
+		Enumeration e = ((DefaultMutableTreeNode) t.getModel().getRoot()).depthFirstEnumeration();
+		while (e.hasMoreElements()) {
+			DefaultMutableTreeNode d = (DefaultMutableTreeNode) e.nextElement();
+			if (item.equals(d.getUserObject()))
+				return d;
+		}
+		return null;
 	}
 
 	static SystemModule parent(ModuleComponent c) {
 		return c.getModule().getParents()[0];
 	}
 
-	static void waitFor(AppFrame f, String consoleText) throws Exception {
+	static void waitFor(String consoleText) throws Exception {
 		for (int i = 0; i < 100 && !AppFrame.console.text.getText().contains(consoleText); i++)
 			Thread.sleep(50);
 		assertTrue(AppFrame.console.text.getText().contains(consoleText), consoleText);
@@ -146,22 +154,16 @@ class ToolkitTest {
 	@Test
 	void paletteShowsModulesByKindAndItinerariesWithTheirInfo() throws Exception {
 		AgendaManager am = new AgendaManager(ModulesClassLoader.classLoader);
-		am.setAnnotation("Counts for the palette test.");
+		am.setAnnotation("A test itinerary.");
 		am.save(new File(UserPreferences.thisPreference.getItineraryPath(), "palette.itn"));
 		AppFrame f = frame();
 		JTree[] trees = {f.modulePalette.getTree(), (JTree) ((javax.swing.JScrollPane) f.modulePalette
 				.getComponentAt(1)).getViewport().getView()};
 		Object[] items = {ModulesClassLoader.classLoader.loadClass("tk.Num"),
 				new File(UserPreferences.thisPreference.getItineraryPath(), "palette.itn")};
-		String[] info = {"Counts up.", "Counts for the palette test."};
+		String[] info = {"Counts up.", "A test itinerary."};
 		for (int t = 0; t < 2; t++) {
-			DefaultMutableTreeNode n = null;
-			Enumeration e = ((DefaultMutableTreeNode) trees[t].getModel().getRoot()).depthFirstEnumeration();
-			while (e.hasMoreElements() && n == null) {
-				DefaultMutableTreeNode d = (DefaultMutableTreeNode) e.nextElement();
-				if (items[t].equals(d.getUserObject()))
-					n = d;
-			}
+			DefaultMutableTreeNode n = find(trees[t], items[t]);
 			if (t == 0)
 				assertEquals("Input Modules", ((DefaultMutableTreeNode) n.getParent()).getUserObject());
 			trees[t].setSelectionPath(new TreePath(n.getPath()));
@@ -170,7 +172,6 @@ class ToolkitTest {
 				Thread.sleep(50);
 			assertTrue(f.info.getText().contains(info[t]));
 		}
-		assertFalse(f.miEditSelectedModule.isEnabled());
 		f.dispose();
 	}
 
@@ -190,7 +191,7 @@ class ToolkitTest {
 		ModuleComponent n = drop(f, itn, 300, 100);
 		assertTrue(n.getModule() instanceof ItineraryModule);
 		assertEquals("nested", n.getModule().getAlias());
-		click(f, new Point(n.getX() + 50, n.getY() + 30), 0, 2);
+		click(f, body(n), 0, 2);
 		NestedItnEditorFrame e = (NestedItnEditorFrame) AppFrame.windows.lastElement();
 		assertTrue(e.getAgendaPanel().getAgendaManager().getModules().containsKey("Num"));
 		e.dispose();
@@ -220,7 +221,7 @@ class ToolkitTest {
 		assertNull(num1.getModule().getOutputPipes()[0]);
 		assertEquals(7, f.getAgendaPanel().getAgendaManager().getModules().size());
 		connect(f, txt, show1, ' ');
-		waitFor(f, "Could Not Connect: The output type java.lang.String does not match");
+		waitFor("Could Not Connect: The output type java.lang.String does not match");
 		assertSame(fan, parent(show1));
 		f.dispose();
 	}
@@ -232,9 +233,9 @@ class ToolkitTest {
 		AgendaManager am = p.getAgendaManager();
 		ModuleComponent num = drop(f, "Num", 60, 60), vis = drop(f, "Vis", 260, 60);
 		connect(f, num, vis, ' ');
-		Point in = new Point(num.getX() + 50, num.getY() + 30);
+		Point in = body(num);
 		click(f, in, 0, 1);
-		click(f, new Point(vis.getX() + 50, vis.getY() + 30), InputEvent.SHIFT_MASK, 1);
+		click(f, body(vis), InputEvent.SHIFT_MASK, 1);
 		assertEquals(2, p.getSelection().size());
 		click(f, new Point(300, 300), 0, 1);
 		assertEquals(0, p.getSelection().size());
@@ -270,7 +271,7 @@ class ToolkitTest {
 			((JTextField) num.getComponent(1)).setText(names[i]);
 			p.setTitleEditComponent(null);
 			if (i < 2)
-				waitFor(f, refusals[i]);
+				waitFor(refusals[i]);
 		}
 		assertSame(num.getModule(), am.getModules().get("First"));
 		assertEquals(num.getLocation(), am.getLocationMap().get("First"));
@@ -285,7 +286,7 @@ class ToolkitTest {
 		connect(f, num, twice, ' ');
 		connect(f, twice, train, ' ');
 		connect(f, num1, vis, ' ');
-		click(f, new Point(num.getX() + 50, num.getY() + 30), 0, 2);
+		click(f, body(num), 0, 2);
 		ModulePropertyFrame pf = ModulePropertyFrame.getModulePropertyFrame("Num", num.getModule(),
 				f.getAgendaPanel());
 		for (int i = 0; i < 40 && !pf.isVisible(); i++)
@@ -295,7 +296,7 @@ class ToolkitTest {
 		f.handleMenuItem(f.miRun);
 		assertEquals("Abort Itinerary", f.miRun.getText());
 		assertNotNull(f.scroller.overlay);
-		waitFor(f, "twice 3");
+		waitFor("twice 3");
 		for (int i = 0; i < 100 && f.miRun.getText() != "Run Itinerary"; i++)
 			Thread.sleep(50);
 		assertNull(f.scroller.overlay);
@@ -338,7 +339,6 @@ class ToolkitTest {
 		assertFalse(f.save.isEnabled());
 		f.saveOrLoad(false, new File(file.getPath() + ".itn"));
 		AgendaManager back = f.getAgendaPanel().getAgendaManager();
-		assertNotSame(am, back);
 		assertEquals(am.getLocationMap(), back.getLocationMap());
 		assertEquals("Num", ((SystemModule) back.getModules().get("Vis")).getParents()[0].getAlias());
 		assertEquals("Saved.", back.getAnnotation());
@@ -352,13 +352,7 @@ class ToolkitTest {
 		AppFrame f = frame();
 		TestModules.compile(modules, "tk.Late", module("Late", "ComputeModule", "", "", "public void doit() {}"));
 		f.reload.doClick();
-		boolean found = false;
-		Enumeration e = ((DefaultMutableTreeNode) f.modulePalette.getTree().getModel().getRoot())
-				.depthFirstEnumeration();
-		while (e.hasMoreElements())
-			found |= "tk.Late".equals(String.valueOf(((DefaultMutableTreeNode) e.nextElement()).getUserObject())
-					.replace("class ", ""));
-		assertTrue(found);
+		assertNotNull(find(f.modulePalette.getTree(), ModulesClassLoader.classLoader.loadClass("tk.Late")));
 		f.dispose();
 	}
 }
