@@ -103,10 +103,11 @@ public abstract class AppFrame extends JD2KFrame implements ActionListener,
 	ModuleTree modulePalette = new ModuleTree(this);
 	/** The item last selected in the palette. */
 	Object selectedObject;
+	/** The information of the selected module. */
+	JEditorPane info = new JEditorPane("text/html", "");
 
 	private MutableAgendaPanel panel;
 	private UndoableActionManager undoManager;
-	JEditorPane info = new JEditorPane("text/html", "");
 	private JSplitPane bottom;
 
 	public AppFrame() {
