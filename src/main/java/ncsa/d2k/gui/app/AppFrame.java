@@ -304,8 +304,8 @@ public abstract class AppFrame extends JD2KFrame implements ActionListener,
 				scroller.repaint();
 				if (!am.isRunning()) {
 					((Timer) e.getSource()).stop();
-					miRun.setText("Run Itinerary");
 					scroller.setOverlay(null);
+					miRun.setText("Run Itinerary");
 				}
 			}
 		}).start();
