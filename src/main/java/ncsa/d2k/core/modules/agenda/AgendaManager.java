@@ -176,10 +176,6 @@ public class AgendaManager {
 		proximities.add(p);
 	}
 
-	public synchronized void removeProximity(Proximity p) {
-		proximities.remove(p);
-	}
-
 	/**
 	 * Add a module. If its alias is taken, a number is appended to it.
 	 */
