@@ -4,12 +4,15 @@ import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JPopupMenu;
 
+import ncsa.d2k.core.D2KErrorHandler;
 import ncsa.d2k.gui.JD2KFrame;
 import ncsa.d2k.gui.app.ActionableFrame;
 import ncsa.d2k.util.Utilities;
@@ -53,11 +56,22 @@ public abstract class ModelsIcon extends JButton implements ActionListener {
 
 	protected abstract void delete();
 
-	/** @return the file the user chooses to save to, or null. */
-	protected File chooseFile(String folder, String suffix) {
+	/**
+	 * Copy a file to a file the user chooses in a folder.
+	 * @return true if it was copied
+	 */
+	protected boolean saveCopy(File source, String folder, String suffix) {
 		JFileChooser fc = new JFileChooser(folder);
 		fc.setSelectedFile(new File(folder, getText() + suffix));
-		return fc.showSaveDialog(frame) == JFileChooser.APPROVE_OPTION ? fc.getSelectedFile() : null;
+		if (fc.showSaveDialog(frame) != JFileChooser.APPROVE_OPTION)
+			return false;
+		try {
+			Files.copy(source.toPath(), fc.getSelectedFile().toPath(), StandardCopyOption.REPLACE_EXISTING);
+			return true;
+		} catch (Exception e) {
+			D2KErrorHandler.showDialog(e, "Could Not Save");
+			return false;
+		}
 	}
 
 	/** Show a view in a window of its own. */

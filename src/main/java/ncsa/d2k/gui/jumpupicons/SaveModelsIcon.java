@@ -1,12 +1,9 @@
 package ncsa.d2k.gui.jumpupicons;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.ObjectOutputStream;
 
 import javax.swing.JEditorPane;
 
-import ncsa.d2k.core.D2KErrorHandler;
 import ncsa.d2k.core.modules.ModelModule;
 import ncsa.d2k.gui.app.ActionableFrame;
 import ncsa.d2k.preferences.UserPreferences;
@@ -41,17 +38,6 @@ public class SaveModelsIcon extends ModelsIcon {
 	 * @return the model, or null if it was not saved
 	 */
 	public ModelModule promptForSave() {
-		File f = chooseFile(UserPreferences.thisPreference.getModelPath(), ".mdl");
-		if (f == null)
-			return null;
-		try {
-			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(f));
-			out.writeObject(model);
-			out.close();
-			return model;
-		} catch (Exception e) {
-			D2KErrorHandler.showDialog(e, "Could Not Save");
-			return null;
-		}
+		return saveCopy(new File(id), UserPreferences.thisPreference.getModelPath(), ".mdl") ? model : null;
 	}
 }

@@ -1,10 +1,7 @@
 package ncsa.d2k.gui.jumpupicons;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
-import ncsa.d2k.core.D2KErrorHandler;
 import ncsa.d2k.core.modules.VisModule;
 import ncsa.d2k.gui.app.ActionableFrame;
 import ncsa.d2k.preferences.UserPreferences;
@@ -33,13 +30,7 @@ public class SaveOutputsIcon extends ModelsIcon {
 
 	/** Copy the visualization to a .vis file the user chooses. */
 	protected void save() {
-		File f = chooseFile(UserPreferences.thisPreference.getVisPath(), ".vis");
-		try {
-			if (f != null)
-				Files.copy(file.toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		} catch (Exception e) {
-			D2KErrorHandler.showDialog(e, "Could Not Save");
-		}
+		saveCopy(file, UserPreferences.thisPreference.getVisPath(), ".vis");
 	}
 
 	protected void delete() {
