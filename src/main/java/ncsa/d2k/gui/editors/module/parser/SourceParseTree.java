@@ -291,7 +291,7 @@ public class SourceParseTree {
 			cl.setEndColumn(tok.getColumn()+tok.getText().length());
             }
 		else {
-			sib = child.getFirstChild().getNextSibling();
+			sib = child.getFirstChild() == null ? child : child.getFirstChild().getNextSibling();
 			Token tok = ((TokenHolderAST)sib).getNodeToken();
 			cl.setEndLine(tok.getLine());
 			cl.setEndColumn(tok.getColumn()+tok.getText().length());

@@ -69,6 +69,8 @@ public class SourceParseTreeTest {
         check(t.getMethodBody("doit"), "doit", 16, col(16, "{"), 20, 2);
         assertEquals("amount", t.getMethodBody("add").getParamName());
         assertEquals(21, t.getCloseClassBlockLine());
+        SourceParseTree one = SourceParseTree.create(write(dir, "One.java", source().replace("a.b.c", "demo")).getPath());
+        check(one.getPackage(), "demo", 1, 9, 1, 13);
     }
 
     @Test
