@@ -32,7 +32,7 @@ import ncsa.util.socket.SocketWrapper;
   */
 public class RemoteEngine extends AbstractMessageHandler implements ErrorHandler, Runnable {
 
-	/** set in the threads of the runs: what they print goes to the other side */
+	/** set in the threads of a run to the output of its connection: what they print goes to that side */
 	static final InheritableThreadLocal RUN = new InheritableThreadLocal();
 
 	ServerSocket server;
@@ -53,7 +53,8 @@ public class RemoteEngine extends AbstractMessageHandler implements ErrorHandler
 	OutputStream route(final OutputStream here) {
 		return new OutputStream() {
 			public void write(int b) throws IOException {
-				(RUN.get() == null ? here : output).write(b);
+				OutputStream run = (OutputStream) RUN.get();
+				(run == null ? here : run).write(b);
 			}
 		};
 	}
@@ -142,7 +143,7 @@ public class RemoteEngine extends AbstractMessageHandler implements ErrorHandler
 			} else if (m instanceof EnableStatusMessage) {
 				period = ((EnableStatusMessage) m).getPeriod();
 			} else if (m instanceof ExecuteMessage) {
-				RUN.set(this);
+				RUN.set(output);
 				agenda.runAgenda();
 				RUN.remove();
 				final SocketWrapper c = control;

@@ -374,7 +374,7 @@ public class AgendaManager {
 					else
 						schedule(m);
 				}
-				while (!aborted && error == null && !finished())
+				while (!firing.isEmpty() || !aborted && error == null && !finished())
 					wait(50);
 			}
 		} catch (Exception e) {

@@ -66,6 +66,20 @@ class AgendaManagerTest {
 		public void doit() throws Exception { firings++; Thread.sleep(5); }
 	}
 
+	static class Slow extends ComputeModule {
+		volatile int ended;
+		volatile boolean asleep;
+		public String[] getInputTypes() { return INT; }
+		public String[] getOutputTypes() { return INT; }
+		public void doit() throws Exception {
+			Object o = pullInput(0);
+			asleep = true;
+			Thread.sleep(200);
+			pushOutput(o, 0);
+			ended++;
+		}
+	}
+
 	static class View extends VisModule {
 		public String[] getInputTypes() { return INT; }
 		public String[] getOutputTypes() { return NONE; }
@@ -180,6 +194,22 @@ class AgendaManagerTest {
 		assertTrue(f.firings <= firings + 1);
 		assertEquals(1, done.count);
 		am.dispose();
+
+		AgendaManager again = new AgendaManager(getClass().getClassLoader());
+		Slow slow = (Slow) add(again, new Slow(), "Slow");
+		again.connect(add(again, new Source(), "Source"), 0, slow, 0);
+		again.connect(slow, 0, add(again, new Sink(), "Sink"), 0);
+		again.runAgenda();
+		while (!slow.asleep)
+			Thread.sleep(5);
+		again.abortAgenda();
+		again.waitForCompletion();
+		assertEquals(1, slow.ended);
+		Thread.sleep(50);
+		run(again);
+		assertEquals("[20]", got(again, "Sink").toString());
+		assertEquals(2, slow.ended);
+		again.dispose();
 	}
 
 	@Test
