@@ -28,6 +28,7 @@ public class HTMLViewer extends JPanel {
 
     /** Show the page at the given address. */
     public void setURL(URL url) throws IOException {
+        url.openStream().close();
         editorPane.setPage(url);
     }
 }

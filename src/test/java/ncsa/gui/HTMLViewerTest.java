@@ -3,6 +3,7 @@ package ncsa.gui;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URL;
 
 import javax.swing.event.HyperlinkEvent;
@@ -26,5 +27,6 @@ class HTMLViewerTest {
         new JumpToLinkListener(viewer).hyperlinkUpdate(new HyperlinkEvent(toc.editorPane,
                 HyperlinkEvent.EventType.ACTIVATED, new File("doc/faq/faq.html").toURI().toURL()));
         waitFor(viewer, "Frequently asked");
+        assertThrows(IOException.class, () -> viewer.setURL(new URL(base + "missing.html")));
     }
 }
