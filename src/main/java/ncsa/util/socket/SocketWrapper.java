@@ -42,7 +42,7 @@ public class SocketWrapper extends AbstractIOWrapper
     DataInputStream Dois = null;
     private transient Protocol protocol;
     boolean listenerTimedOut = false;
-    int listening = 0; // in new state
+    volatile int listening = 0; // in new state; -1 if the port could not be bound
     // crude count of created wrappers
     public static transient int COUNTER = 0;
 
@@ -131,6 +131,7 @@ public class SocketWrapper extends AbstractIOWrapper
                                 e.printStackTrace();
                                 System.out.println("Could not listen on port " +
                                         port);
+                                listening = -1;
                                 return;
                             }
 
@@ -146,6 +147,10 @@ public class SocketWrapper extends AbstractIOWrapper
                                 System.out.println("Accept failed on port " +
                                         port);
                                 e.printStackTrace();
+                                try {
+                                    server.close();
+                                } catch (IOException ce) {
+                                }
                                 listenerTimedOut = true;
                                 return;
                             }
@@ -161,9 +166,11 @@ public class SocketWrapper extends AbstractIOWrapper
                 };
                 tmp.start();
 
-                while (listening < 1) {
+                while (listening == 0) {
                     Thread.yield();
                 }
+                if (listening < 0)
+                    throw new IOException("Could not listen on port " + port);
 
                 return;
             }
@@ -253,7 +260,8 @@ public class SocketWrapper extends AbstractIOWrapper
         socket = null;
         try {
             if (sock != null) {
-                Dois.close();
+                if (Dois != null)
+                    Dois.close();
                 sock.close();
             }
 

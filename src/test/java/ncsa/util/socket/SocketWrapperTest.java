@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -105,5 +107,10 @@ class SocketWrapperTest {
         Exception e = assertThrows(Exception.class, sw::init);
         assertEquals("Nobody listening on 127.0.0.1:" + port, e.getMessage());
         assertFalse(sw.isInited());
+
+        ServerSocket taken = new ServerSocket(0);
+        SocketWrapper listener = new SocketWrapper(client.getProtocol(), client, taken.getLocalPort());
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> assertThrows(IOException.class, listener::init));
+        taken.close();
     }
 }

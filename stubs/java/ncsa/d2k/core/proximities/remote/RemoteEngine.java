@@ -91,8 +91,11 @@ public class RemoteEngine extends AbstractMessageHandler implements ErrorHandler
 	public void handleMessage(Message m) {
 		try {
 			if (m instanceof SetClassLoaderMessage) {
-				loader = new URLClassLoader(new URL[] {new URL("http://" + peer + ":" + RemoteProximity.CLASS_PORT + "/")},
-						getClass().getClassLoader());
+				String[] urls = ((SetClassLoaderMessage) m).getURLs();
+				URL[] u = new URL[urls.length];
+				for (int i = 0; i < urls.length; i++)
+					u[i] = new URL(urls[i]);
+				loader = new URLClassLoader(u, getClass().getClassLoader());
 				((RemoteProtocol) control.getProtocol()).loader = loader;
 			} else if (m instanceof ModulesMessage) {
 				agenda = new AgendaManager(loader);

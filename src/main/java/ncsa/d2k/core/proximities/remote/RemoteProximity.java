@@ -72,15 +72,14 @@ implements ErrorHandler {
 
 	static ClassServer server = null;
 
-	public static void startURLClassloader(ErrorHandler er) {
+	public static void startURLClassloader(ErrorHandler er) throws Exception {
 		// THIS NEEDS TO BE MUCH MORE ROBUST, HANDLE ERRORS, ETC.
 		if(server == null) {
 			try {
 			    server = new ClassFileServer(CLASS_PORT, UserPreferences.thisPreference.getModulesPath());
 			} catch(Exception e) {
 				e.printStackTrace();
-				System.runFinalization();
-				System.exit(0);
+				throw e;
 			}
 		}
 	}
@@ -138,9 +137,9 @@ implements ErrorHandler {
 		OpenPortMessage opm = new OpenPortMessage();
 		opm.setIOWrapper(otherSide);
 		opm.setMachineName(machName);
-		local.send(opm);
 		// wait until the local message handler reports a port
 		local.port = -2;
+		local.send(opm);
 		while(local.port == -2) {
 			Thread.sleep(1);
 		}
@@ -199,10 +198,11 @@ implements ErrorHandler {
 		}
 		String[] urls = new String[fileList.size()+1];
 		urls[0] = "http://" + InetAddress.getLocalHost().getHostAddress() + ':'+CLASS_PORT+"/";
-		for(int i = 1; i < fileList.size(); i++) {
+		for(int i = 1; i <= fileList.size(); i++) {
 			File f = (File) fileList.get(i-1);
 			urls[i] = "http://"+InetAddress.getLocalHost().getHostAddress()+':'+CLASS_PORT+"/"+f.getName();
 		}
+		sclm.setURLs(urls);
 
 		local.send(sclm);
 	}

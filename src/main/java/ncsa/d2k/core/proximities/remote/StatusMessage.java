@@ -2,12 +2,12 @@ package ncsa.d2k.core.proximities.remote;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
 import ncsa.d2k.core.ModuleStates;
+import ncsa.util.LoaderObjectInputStream;
 import ncsa.util.messages.Message;
 
 public class StatusMessage
@@ -143,9 +143,9 @@ implements Message {
 	}
 
 	public void unpickle(DataInputStream dis, ClassLoader l) throws Exception {
-		update = (ModuleStates[]) new ObjectInputStream(dis).readObject();
-		dataStats = (HashMap) new ObjectInputStream(dis).readObject();
-		accum = (ArrayList) new ObjectInputStream(dis).readObject();
+		update = (ModuleStates[]) new LoaderObjectInputStream(dis, l, true).readObject();
+		dataStats = (HashMap) new LoaderObjectInputStream(dis, l, true).readObject();
+		accum = (ArrayList) new LoaderObjectInputStream(dis, l, true).readObject();
 		idle = dis.readBoolean();
 		paused = dis.readBoolean();
 		numWaiting = dis.readInt();

@@ -2,16 +2,26 @@ package ncsa.d2k.core.proximities.remote;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.HashMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
+import javax.swing.JLabel;
 import javax.tools.ToolProvider;
 
 import org.junit.jupiter.api.AfterAll;
@@ -24,6 +34,7 @@ import ncsa.d2k.core.modules.ComputeModule;
 import ncsa.d2k.core.modules.SystemModule;
 import ncsa.d2k.core.modules.agenda.AgendaManager;
 import ncsa.d2k.preferences.UserPreferences;
+import ncsa.util.ClassServer;
 
 class RemoteProximityTest {
 
@@ -58,18 +69,23 @@ class RemoteProximityTest {
 	static PrintStream out = System.out, err = System.err;
 	static ByteArrayOutputStream printed = new ByteArrayOutputStream();
 
-	/** Module classes compiled into the modules folder; an engine on a free port. */
+	/** Module classes compiled into the modules folder, Twice in a jar there; an engine on a free port. */
 	@BeforeAll
 	static void setUp() throws Exception {
 		UserPreferences.thisPreference.setHeadless(true);
 		UserPreferences.thisPreference.set("monitor.period", "20");
-		File dir = new File(UserPreferences.thisPreference.getModulesPath());
+		File dir = new File(UserPreferences.thisPreference.getModulesPath()), out = Files.createTempDirectory("twice").toFile();
 		File src = new File(dir, "Src.java"), twice = new File(dir, "Twice.java");
 		Files.write(src.toPath(), SRC.getBytes());
 		Files.write(twice.toPath(), TWICE.getBytes());
 		String cp = new File(SystemModule.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
 		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null,
-				"-d", dir.getPath(), "-cp", cp, src.getPath(), twice.getPath()));
+				"-d", out.getPath(), "-cp", cp, src.getPath(), twice.getPath()));
+		Files.copy(new File(out, "Src.class").toPath(), new File(dir, "Src.class").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		ZipOutputStream jar = new ZipOutputStream(new FileOutputStream(new File(dir, "twice.jar")));
+		jar.putNextEntry(new ZipEntry("Twice.class"));
+		jar.write(Files.readAllBytes(new File(out, "Twice.class").toPath()));
+		jar.close();
 		loader = ModulesClassLoader.reload();
 		PrintStream p = new PrintStream(printed, true);
 		System.setOut(p);
@@ -150,6 +166,7 @@ class RemoteProximityTest {
 		assertEquals(1, state(am, "twice").getFirings());
 		URLClassLoader cl = (URLClassLoader) engine.module("twice").getClass().getClassLoader();
 		assertEquals("http://127.0.0.1:2001/", cl.getURLs()[0].toString());
+		assertEquals("http://127.0.0.1:2001/twice.jar", cl.getURLs()[1].toString());
 		assertTrue(printed.toString().contains("remote computed 42"), printed.toString());
 	}
 
@@ -180,6 +197,43 @@ class RemoteProximityTest {
 		am.runAgenda();
 		waitFor(am);
 		assertEquals(42, Sink.got.poll());
+	}
+
+	/** A status is read through the modules' loader, into classes of java, D2K and the modules only. */
+	@Test
+	void statusIsReadThroughTheModulesLoader() throws Exception {
+		StatusMessage s = new StatusMessage();
+		HashMap stats = new HashMap();
+		stats.put("twice", loader.loadClass("Twice").newInstance());
+		s.setDataStats(stats);
+		assertSame(loader, copy(s).getDataStats().get("twice").getClass().getClassLoader());
+		stats.put("label", new JLabel());
+		assertThrows(InvalidClassException.class, () -> copy(s));
+	}
+
+	static StatusMessage copy(StatusMessage s) throws Exception {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		s.pickle(new DataOutputStream(b));
+		StatusMessage c = new StatusMessage();
+		c.unpickle(new DataInputStream(new ByteArrayInputStream(b.toByteArray())), loader);
+		return c;
+	}
+
+	@Test
+	void aTakenClassServerPortEndsTheRunWithTheError() throws Exception {
+		ClassServer running = RemoteProximity.server;
+		RemoteProximity.server = null;
+		ServerSocket taken = running == null ? new ServerSocket(RemoteProximity.CLASS_PORT) : null;
+		try {
+			AgendaManager am = itinerary(port, 0, new String[] {"twice"});
+			am.runAgenda();
+			waitFor(am);
+			assertTrue(printed.toString().contains("BindException"), printed.toString());
+		} finally {
+			RemoteProximity.server = running;
+			if (taken != null)
+				taken.close();
+		}
 	}
 
 	@Test

@@ -44,6 +44,6 @@ public class DataMessage implements Message {
 
 	public void unpickle(DataInputStream dis, ClassLoader l) throws Exception {
 		dest = dis.readUTF();
-		data = new LoaderObjectInputStream(dis, l).readObject();
+		data = new LoaderObjectInputStream(dis, l, true).readObject();
 	}
 }
