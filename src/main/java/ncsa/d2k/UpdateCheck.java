@@ -97,6 +97,7 @@ public class UpdateCheck {
 				sb.append((char) bytes[i]);
 			}
 		}
+		is.close();
 
 		String dtStr = sb.toString();
 
@@ -135,6 +136,7 @@ public class UpdateCheck {
 		// Install new stuff and detect conflicts.
 		HashMap tmp = extractJarFile(zi,
 				UserPreferences.thisPreference.getModulesPath());
+		zi.close();
 
 		// Interact with the user if there are conflicts.
 		// Returns false if the user wants to check again next time.
@@ -175,6 +177,7 @@ public class UpdateCheck {
 				sb.append((char) bytes[i]);
 			}
 		}
+		is.close();
 
 		// get the itinerary date stamp.
 		String ds = sb.toString();
@@ -211,6 +214,7 @@ public class UpdateCheck {
 		// Extract the zip file and detect conflicts.
 		HashMap tmp = extractJarFile(zi,
 				UserPreferences.thisPreference.getItineraryPath());
+		zi.close();
 
 		// Interact with the user if there are conflicts.
 		// Returns false if the user wants to check again next time.
@@ -251,6 +255,7 @@ public class UpdateCheck {
 				sb.append((char) bytes[i]);
 			}
 		}
+		is.close();
 
 		// get data date.
 		String ds = sb.toString();
@@ -287,6 +292,7 @@ public class UpdateCheck {
 		// Install new stuff and detect conflicts.
 		HashMap tmp = extractJarFile(zi,
 				UserPreferences.thisPreference.getDataPath());
+		zi.close();
 
 		// Interact with the user if there are conflicts.
 		// Returns false if the user wants to check again next time.
@@ -373,12 +379,12 @@ public class UpdateCheck {
 
 	private boolean queryUser(HashMap conflicted, String title) {
 
-		if (UserPreferences.thisPreference.getHeadless())
-			return false;
 		// sanity check.
 		if (conflicted.size() == 0) {
 			return true;
 		}
+		if (UserPreferences.thisPreference.getHeadless())
+			return false;
 
 		boolean result = false;
 		// lockdown.

@@ -113,7 +113,9 @@ class UpdateCheckTest {
 			publish(date(2), "v3");
 			new UpdateCheck().checkForUpdate();
 			assertInstalled("v3", "mine");
-			assertDates(date(1));
+			assertEquals(date(1), prefs.getModulesInstallDate());
+			assertEquals(date(2), prefs.getItnInstallDate());
+			assertEquals(date(2), prefs.getDataInstallDate());
 		} finally {
 			for (int i = 0; i < KINDS.length; i++) {
 				new File(classpath(), KINDS[i] + "DATE.txt").delete();

@@ -63,6 +63,7 @@ public class ModulePropertyFrame extends JD2KFrame implements ActionListener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			D2KErrorHandler.showDialog(e, "Bad Property");
 		}
 		JButton ok = new JButton("OK");
 		ok.addActionListener(this);
@@ -83,6 +84,8 @@ public class ModulePropertyFrame extends JD2KFrame implements ActionListener {
 			} catch (Exception ex) {
 				D2KErrorHandler.showDialog("\"" + text + "\" is not a valid " + d.getDisplayName() + ".",
 						"Bad Property");
+				if (i > 0)
+					panel.setChanged();
 				return;
 			}
 		}

@@ -95,7 +95,8 @@ public class UndoableActionManager implements UndoableActionListener,
       undoThis.undo();
       if(stackIndex == 0)
 	undoMenuItem.setEnabled(false);
-      redoMenuItem.setEnabled(true);
+      if(redoMenuItem != null)
+	redoMenuItem.setEnabled(true);
     }
     else if(ae.getSource() == redoMenuItem) {
       Undoable undoThis = (Undoable) actions.elementAt(stackIndex);
@@ -103,7 +104,8 @@ public class UndoableActionManager implements UndoableActionListener,
       stackIndex++;
       if(stackIndex == actions.size()) 
 	redoMenuItem.setEnabled(false);
-      undoMenuItem.setEnabled(true);
+      if(undoMenuItem != null)
+	undoMenuItem.setEnabled(true);
     }
   }
 

@@ -97,6 +97,7 @@ public class ThreadManager {
         m_threadGroupName = new StringBuffer( String.valueOf( getManagerName() ) ).append(" -- ").
                                                    append("ThreadGroup").toString();
         setThreadGroup( new ThreadGroup( m_threadGroupName ) );
+        getThreadGroup().setDaemon( true );
 
         setCommandQueue( new CommandQueue() );
 
@@ -279,7 +280,7 @@ public class ThreadManager {
      * Returns the current number of threads in the active thread pool.
      * @return int The number of active executor threads waiting to execute a command.
      */
-    public int getManagedThreadCount() {
+    public synchronized int getManagedThreadCount() {
         if( isStopped() ) {
             return( -1 );
         }

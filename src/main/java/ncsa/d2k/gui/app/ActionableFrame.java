@@ -185,6 +185,7 @@ implements WindowListener, VisualizationListener, ModelListener {
               pj.print();
         } catch (Exception e) {
                     e.printStackTrace();
+                    D2KErrorHandler.showDialog(e, "Print error.");
         }
           }
       }
@@ -417,9 +418,12 @@ implements WindowListener, VisualizationListener, ModelListener {
     File out = new File(name);
     FileOutputStream ostream = new FileOutputStream(out);
     ObjectOutputStream modout = new ObjectOutputStream(ostream);
-    modout.writeObject(mod);
-    modout.flush();
-    modout.close();
+    try {
+      modout.writeObject(mod);
+      modout.flush();
+    } finally {
+      modout.close();
+    }
     return out;
   }
   

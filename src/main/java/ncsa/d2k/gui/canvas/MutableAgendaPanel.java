@@ -60,7 +60,7 @@ public class MutableAgendaPanel extends ModuleManagerPanel
 	int mousingFunction = 1;
 	Component pressedComponent = null;
 	Point pressedCoordinate = null;
-	boolean amListening = true;
+	volatile boolean amListening = true;
 	DropTarget dropTarg = null;
 	Image dragImage = null;
 	Rectangle dragImageLoc = new Rectangle();
@@ -494,7 +494,6 @@ public class MutableAgendaPanel extends ModuleManagerPanel
 	 * @param e the MouseMotionEvent
 	 */
 	public void processMouseMotionEvent(MouseEvent e) {
-		super.processMouseMotionEvent(e);
 		if (!amListening) {
 			super.processMouseMotionEvent(e);
 		} else {

@@ -97,11 +97,10 @@ public class AgendaManager {
 			in = new ByteArrayInputStream(ZipItineraryReader.read(itinerary));
 		else
 			in = new BufferedInputStream(new FileInputStream(itinerary));
-		ObjectInputStream ois = new LoaderObjectInputStream(in, loader);
 		try {
-			read(ois);
+			read(new LoaderObjectInputStream(in, loader));
 		} finally {
-			ois.close();
+			in.close();
 		}
 	}
 
@@ -213,6 +212,7 @@ public class AgendaManager {
 		modules.remove(old);
 		m.setAlias(newAlias);
 		modules.put(newAlias, m);
+		locations.put(newAlias, locations.remove(old));
 		for (int i = 0; i < connections.size(); i++) {
 			Connection c = (Connection) connections.get(i);
 			if (c.parent.equals(old))

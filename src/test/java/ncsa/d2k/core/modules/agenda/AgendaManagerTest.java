@@ -161,6 +161,10 @@ class AgendaManagerTest {
 		assertSame(fan, other.getParents()[0]);
 		am.removeModule(fan);
 		assertNull(other.getInputPipes()[0]);
+		am.getLocationMap().put("Source", new Point(1, 2));
+		am.changeModuleAlias(s, "Start");
+		assertEquals(new Point(1, 2), am.getLocationMap().get("Start"));
+		assertFalse(am.getLocationMap().containsKey("Source"));
 	}
 
 	@Test
