@@ -204,12 +204,15 @@ public class ModuleRADFrame extends JD2KFrame {
 		if (doit != null)
 			replace(b, doit.getStartLine(), doit.getStartColumn() + 1, doit.getEndLine(), doit.getEndColumn(), doitArea.getText());
 		String interfaces = implementsField.getText().trim();
+		SourceParseTree.ConstructLocation last = sup != null ? sup : cls;
 		if (impl != null)
 			replace(b, impl, interfaces.length() == 0 ? "" : "implements " + interfaces);
 		else if (interfaces.length() > 0)
-			replace(b, sup.getEndLine(), sup.getEndColumn(), sup.getEndLine(), sup.getEndColumn(), " implements " + interfaces);
-		replace(b, sup, superField.getText().trim());
-		replace(b, cls, classField.getText().trim());
+			replace(b, last.getEndLine(), last.getEndColumn(), last.getEndLine(), last.getEndColumn(), " implements " + interfaces);
+		if (sup != null)
+			replace(b, sup, superField.getText().trim());
+		if (cls != null)
+			replace(b, cls, classField.getText().trim());
 		if (imports != null) {
 			StringBuffer lines = new StringBuffer();
 			String[] names = importsArea.getText().trim().split("\\s+");

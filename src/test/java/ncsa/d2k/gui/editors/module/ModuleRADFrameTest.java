@@ -68,6 +68,16 @@ class ModuleRADFrameTest {
     }
 
     @Test
+    void savesAClassWithoutSuperclass() throws Exception {
+        File f = write(dir, "Plain.java", "public class Plain {\n}\n");
+        ModuleRADFrame frame = new ModuleRADFrame(false, f.getPath(), null);
+        assertEquals("", frame.superField.getText());
+        frame.implementsField.setText("java.io.Serializable");
+        frame.save(f);
+        assertEquals("public class Plain implements java.io.Serializable {\n}\n", read(f));
+    }
+
+    @Test
     void refusesSourceThatDoesNotParse() throws Exception {
         File bad = write(dir, "Bad.java", source().replace("class Sample", "class"));
         try {

@@ -69,7 +69,12 @@ public class SourceParseTree {
 		// If the file is a java file, parse it
 		if (f.getName().length()>5 && 
 			f.getName().substring(f.getName().length()-5).equals(".java")) {
-			return parseFile( f.getName(), new FileInputStream(f));
+			FileInputStream in = new FileInputStream(f);
+			try {
+				return parseFile( f.getName(), in);
+			} finally {
+				in.close();
+			}
 		}
 		// Otherwise, ignore it
 		else {
@@ -235,6 +240,7 @@ public class SourceParseTree {
 			if (node.getText().equals("PARAMETER_DEF")) {
 				break;
 			}
+			node = node.getNextSibling();
 		}
 		if (node==null)
 			return null;
@@ -320,12 +326,12 @@ public class SourceParseTree {
 
 		Token tmp1 = ((TokenHolderAST)node).getNodeToken();
 		Token tmp2 = null;
-		while ((node.getText().equals(IMPORTS))) {
+		while ((node!=null) && (node.getText().equals(IMPORTS))) {
 			imports.add(assembleQualifiedName(node.getFirstChild(), cl));
 			tmp2 = ((TokenHolderAST)node).getNodeToken();
 			node = node.getNextSibling();
 			}
-		Token tmp3 = ((TokenHolderAST)node).getNodeToken();
+		Token tmp3 = node==null ? null : ((TokenHolderAST)node).getNodeToken();
 		cl.setStartLine(tmp1.getLine());
 		cl.setStartColumn(1);
 		
@@ -349,6 +355,8 @@ public class SourceParseTree {
 	 */
 	public ConstructLocation getClassName() {
 		AST node = findClassDef();
+		if (node==null)
+			return null;
 
     	node = node.getFirstChild();
     	while ((node!=null) && (node.getType()!=55/* IDENT */) ) {
@@ -376,6 +384,8 @@ public class SourceParseTree {
 	 */
 	public ConstructLocation getExtends() {
 		AST node = findClassDef();
+		if (node==null)
+			return null;
 
     	node = node.getFirstChild();
     	while ((node!=null) && (!node.getText().equals("EXTENDS_CLAUSE")) ) {
@@ -392,7 +402,7 @@ public class SourceParseTree {
 			cl.setName("superclass");
 			node = extendsClause;
 			AST child = node.getFirstChild();
-			if (child.getType()!=56 /* DOT */ )
+			if ((child==null) || (child.getType()!=56 /* DOT */ ))
 				return null;
 				
 			AST sib = null;
@@ -428,6 +438,8 @@ public class SourceParseTree {
 	 */
 	public ConstructLocation getImplements() {
 		AST node = findClassDef();
+		if (node==null)
+			return null;
 
     	node = node.getFirstChild();
     	while ((node!=null) && (!node.getText().equals("IMPLEMENTS_CLAUSE")) ) {

@@ -71,6 +71,10 @@ public class SourceParseTreeTest {
         assertEquals(21, t.getCloseClassBlockLine());
         SourceParseTree one = SourceParseTree.create(write(dir, "One.java", source().replace("a.b.c", "demo")).getPath());
         check(one.getPackage(), "demo", 1, 9, 1, 13);
+        SourceParseTree shape = SourceParseTree.create(write(dir, "Shape.java", "interface Shape { void draw(); }").getPath());
+        assertNull(shape.getClassName());
+        assertNull(shape.getExtends());
+        assertNull(shape.getImplements());
     }
 
     @Test
