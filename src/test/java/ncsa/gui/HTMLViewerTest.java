@@ -7,15 +7,26 @@ import java.io.IOException;
 import java.net.URL;
 
 import javax.swing.event.HyperlinkEvent;
+import javax.swing.text.AbstractDocument;
 
 import org.junit.jupiter.api.Test;
 
 class HTMLViewerTest {
 
+    static String text(HTMLViewer v) {
+        AbstractDocument d = (AbstractDocument) v.editorPane.getDocument();
+        d.readLock();
+        try {
+            return v.editorPane.getText();
+        } finally {
+            d.readUnlock();
+        }
+    }
+
     static void waitFor(HTMLViewer v, String text) throws InterruptedException {
-        for (int i = 0; i < 100 && !v.editorPane.getText().contains(text); i++)
+        for (int i = 0; i < 100 && !text(v).contains(text); i++)
             Thread.sleep(20);
-        assertTrue(v.editorPane.getText().contains(text), text);
+        assertTrue(text(v).contains(text), text);
     }
 
     @Test
