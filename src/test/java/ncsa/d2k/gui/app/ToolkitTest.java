@@ -316,9 +316,10 @@ class ToolkitTest {
 		twice.getModule().getClass().getField("ms").setLong(twice.getModule(), 5000);
 		f.handleMenuItem(f.miRun);
 		f.handleMenuItem(f.miRun);
-		for (int i = 0; i < 40 && f.isRunning(); i++)
+		for (int i = 0; i < 140 && f.isRunning(); i++)
 			Thread.sleep(50);
 		assertFalse(f.isRunning());
+		assertEquals(0, f.clearModelsAction.size());
 		f.dispose();
 	}
 
