@@ -75,12 +75,7 @@ implements ErrorHandler {
 	public static void startURLClassloader(ErrorHandler er) throws Exception {
 		// THIS NEEDS TO BE MUCH MORE ROBUST, HANDLE ERRORS, ETC.
 		if(server == null) {
-			try {
-			    server = new ClassFileServer(CLASS_PORT, UserPreferences.thisPreference.getModulesPath());
-			} catch(Exception e) {
-				e.printStackTrace();
-				throw e;
-			}
+		    server = new ClassFileServer(CLASS_PORT, UserPreferences.thisPreference.getModulesPath());
 		}
 	}
 	// --------------------------------------------------------------------------------
