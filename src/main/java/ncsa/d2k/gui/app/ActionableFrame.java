@@ -605,8 +605,7 @@ implements WindowListener, VisualizationListener, ModelListener {
           }
      }
      // load the info content for the selection in the background
-     Thread tt = new ActionableFrameClosure2(this, "SetInfoContent", itm);
-     tt.start();
+     new InfoContentThread(this, "SetInfoContent", itm).start();
   }
   
   /////////////////////////////////////////////////////////////////////////////////////////////////
@@ -694,5 +693,29 @@ implements WindowListener, VisualizationListener, ModelListener {
       }
       dna.addUndoableActionListener(getUndoableActionManager());
   }
-  
+
+  /** Builds the info content for an item and shows it in the frame.
+   */
+  static final class InfoContentThread extends Thread {
+    final ActionableFrame frame;
+    private final Object item;
+
+    /**
+     * @param frame  The actionable frame whose info content is set.
+     * @param name   The name of the thread.
+     * @param o      The item to build the info content for.
+     */
+    InfoContentThread(ActionableFrame frame, String name, Object o) {
+      super(name);
+      this.frame = frame;
+      this.item = o;
+    }
+
+    public void run() {
+      SystemModule mip = frame.createInfoContent(this.item);
+      if (mip != null) {
+        frame.setInfoContent(mip);
+      }
+    }
+  }
 }
