@@ -158,15 +158,12 @@ public class SourceParseTree {
 				return tmp;
 			}
 		else if (node.getNextSibling()!=null) {
-			AST sib = node.getNextSibling();
-			String sibstr = sib.getText();
 			Token tok = ((TokenHolderAST)node).getNodeToken();
 			cl.setStartLine(tok.getLine());
 			cl.setStartColumn(tok.getColumn());
 			return node.getText()+"."+node.getNextSibling().getText();
 			}
 		else {
-			String sibstr = node.getText();
 			Token tok = ((TokenHolderAST)node).getNodeToken();
 			cl.setStartLine(tok.getLine());
 			cl.setStartColumn(tok.getColumn());
@@ -207,7 +204,7 @@ public class SourceParseTree {
 				AST child = node.getFirstChild();
 				AST tmp = null;
 				while (child!=null) {
-					if (child.getType()==55/* IDENT */) {
+					if (child.getType()==JavaTokenTypes.IDENT) {
 						tmp = child;
 					}
 					if (child.getText().equals("PARAMETERS")) {
@@ -245,10 +242,10 @@ public class SourceParseTree {
 		if (node==null)
 			return null;
 		AST child = node.getFirstChild();
-		while ((child!=null) && (child.getType()!=55/* IDENT */)) {
+		while ((child!=null) && (child.getType()!=JavaTokenTypes.IDENT)) {
 			child = child.getNextSibling();
 		}
-		if (child.getType()==55/* IDENT */) {
+		if (child.getType()==JavaTokenTypes.IDENT) {
 			return child.getText();
 		}
 		return null;
@@ -324,19 +321,18 @@ public class SourceParseTree {
 		ConstructLocation cl = new ConstructLocation();
 		cl.setName(IMPORTS);
 
-		Token tmp1 = ((TokenHolderAST)node).getNodeToken();
-		Token tmp2 = null;
+		Token firstImport = ((TokenHolderAST)node).getNodeToken();
+		Token lastImport = null;
 		while ((node!=null) && (node.getText().equals(IMPORTS))) {
 			imports.add(assembleQualifiedName(node.getFirstChild(), cl));
-			tmp2 = ((TokenHolderAST)node).getNodeToken();
+			lastImport = ((TokenHolderAST)node).getNodeToken();
 			node = node.getNextSibling();
 			}
-		Token tmp3 = node==null ? null : ((TokenHolderAST)node).getNodeToken();
-		cl.setStartLine(tmp1.getLine());
+		cl.setStartLine(firstImport.getLine());
 		cl.setStartColumn(1);
 		
-		int line = tmp2.getLine();
-		int index = ((IndexedToken) tmp2).getIndex();
+		int line = lastImport.getLine();
+		int index = ((IndexedToken) lastImport).getIndex();
 		for (int iii=index; iii<tokens.size(); iii++) {
 			IndexedToken  tok = (IndexedToken) tokens.get(iii);
 			if (tok.getLine()!=line)
@@ -359,7 +355,7 @@ public class SourceParseTree {
 			return null;
 
     	node = node.getFirstChild();
-    	while ((node!=null) && (node.getType()!=55/* IDENT */) ) {
+    	while ((node!=null) && (node.getType()!=JavaTokenTypes.IDENT) ) {
        		node = node.getNextSibling();
     		}
 		if (node==null)
@@ -393,7 +389,7 @@ public class SourceParseTree {
     		}
 		AST extendsClause = node;
     	node = node.getFirstChild();
-    	while ((node!=null) && (node.getType()!=55/* IDENT */)) {
+    	while ((node!=null) && (node.getType()!=JavaTokenTypes.IDENT)) {
        		node = node.getNextSibling();
     		}
         
@@ -402,7 +398,7 @@ public class SourceParseTree {
 			cl.setName("superclass");
 			node = extendsClause;
 			AST child = node.getFirstChild();
-			if ((child==null) || (child.getType()!=56 /* DOT */ ))
+			if ((child==null) || (child.getType()!=JavaTokenTypes.DOT ))
 				return null;
 				
 			AST sib = null;
@@ -458,14 +454,14 @@ public class SourceParseTree {
 
 		while (node!=null) {
 			switch (node.getType()) {
-				case 55/* IDENT */ : {
+				case JavaTokenTypes.IDENT : {
 					Token tok = ((TokenHolderAST)node).getNodeToken();
 					cl.setEndLine(tok.getLine());
 					cl.setEndColumn(tok.getColumn()+tok.getText().length());
 					imports.add(node.getText());
 					break;
 					}
-				case 56/* DOT */ : {
+				case JavaTokenTypes.DOT : {
 					AST start = node.getFirstChild().getNextSibling();
 					Token tok = ((TokenHolderAST)start).getNodeToken();
 					cl.setEndLine(tok.getLine());
