@@ -370,7 +370,6 @@ implements WindowListener, VisualizationListener, ModelListener {
         frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
       }
       else if (item == miFaq) {
-        String faqLoc = "faq.html";
         HTMLViewer viewer = null;
         String user_dir = System.getProperty("user.dir");
         File userDirFile = new File(user_dir);
@@ -538,7 +537,7 @@ implements WindowListener, VisualizationListener, ModelListener {
               SystemModule m = (RootModule)((Class)item).newInstance();
               m.initModule();
                     return m;
-                } catch (Exception e1) {
+                } catch (Exception e) {
                     return null;
                 }
           } else if (item instanceof ModelModule) {
@@ -556,9 +555,9 @@ implements WindowListener, VisualizationListener, ModelListener {
           AgendaManager am = new AgendaManager (f, ModulesClassLoader.classLoader);
           return am.getAgendaAsItineraryModule ();
         }
-                catch (Exception e3) {
+                catch (Exception e) {
           System.out.println("The file " + f + " could not be found.");
-          e3.printStackTrace();
+          e.printStackTrace();
                     return null;
         }
       }

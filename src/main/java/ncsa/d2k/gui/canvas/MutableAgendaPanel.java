@@ -586,8 +586,7 @@ public class MutableAgendaPanel extends ModuleManagerPanel
 					if (mmc.getModule() instanceof ItineraryModule) {
 						if ((e.getModifiers() & MouseEvent.CTRL_MASK) == 0) {
 							synchronized (nestedItnFrames) {
-								NestedItnEditorFrame af = null;
-								af = (NestedItnEditorFrame) nestedItnFrames
+								NestedItnEditorFrame af = (NestedItnEditorFrame) nestedItnFrames
 										.get(mmc.getModule());
 								if (af == null) {
 									af = new NestedItnEditorFrame(
@@ -603,12 +602,11 @@ public class MutableAgendaPanel extends ModuleManagerPanel
 							}
 						}
 					}
-					final MutableAgendaPanel tmp = this;
 					new Thread("ModPropFrame") {
 						public void run() {
 							ModulePropertyFrame newFrame = ModulePropertyFrame
 									.getModulePropertyFrame(mmc.getModule()
-											.getAlias(), mmc.getModule(), tmp);
+											.getAlias(), mmc.getModule(), MutableAgendaPanel.this);
 							if (!newFrame.isVisible()) {
 								Utilities.staggerWindow(newFrame);
 							}
