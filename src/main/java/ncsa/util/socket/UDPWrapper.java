@@ -85,7 +85,7 @@ public class UDPWrapper extends AbstractIOWrapper {
 
         while (socket != null) {
             try {
-                DatagramPacket dp = new DatagramPacket(new byte[2048], 2048);
+                DatagramPacket dp = new DatagramPacket(new byte[SocketWrapper.PACKETSIZE], SocketWrapper.PACKETSIZE);
                 socket.receive(dp);
                 machine = dp.getAddress();
                 DataInputStream dis = new DataInputStream(new ByteArrayInputStream(dp.getData()));

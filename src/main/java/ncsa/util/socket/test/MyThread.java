@@ -12,7 +12,7 @@ class MyThread extends Thread {
 
     public void run() {
 
-        for(int i=0;i<1000;i++) {
+        for(int i=0;i<Test.LIMIT;i++) {
             try {
                 udp.putMessage(new IntMessage(i));
                 sleep(200);

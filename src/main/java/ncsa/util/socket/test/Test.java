@@ -30,11 +30,11 @@ public class Test {
 
                 iow.init();
                 while(!iow.isInited()) { Thread.sleep(1); }
-                Thread poop = new Thread((AbstractIOWrapper) iow,"SW-" + SocketWrapper.COUNTER);
-                poop.start();
+                Thread receiver = new Thread((AbstractIOWrapper) iow,"SW-" + SocketWrapper.COUNTER);
+                receiver.start();
                 MyThread mt = new MyThread((UDPWrapper)iow);
                 mt.start();
-                poop.join();
+                receiver.join();
             }
         } catch(Exception e) {
             e.printStackTrace();
