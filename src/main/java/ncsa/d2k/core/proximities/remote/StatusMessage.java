@@ -101,8 +101,8 @@ implements Message {
 
 	/** set the remote agenda paused status.
 	  */
-	public void setPaused(boolean idl) {
-		paused = idl;
+	public void setPaused(boolean p) {
+		paused = p;
 	}
 
 	/** set the remote agenda NumWaiting status.
