@@ -426,7 +426,7 @@ implements WindowListener, VisualizationListener, ModelListener {
     return out;
   }
   
-  public void addModel(ModelModule mdl) {
+  public synchronized void addModel(ModelModule mdl) {
   
     String name = mdl.getName();
   
@@ -476,7 +476,7 @@ implements WindowListener, VisualizationListener, ModelListener {
       modelsFrame.getContentPane().validate();
    }
   
-  public void addVisualization(VisModule vis) {
+  public synchronized void addVisualization(VisModule vis) {
   
     String name = vis.getAlias();
   
