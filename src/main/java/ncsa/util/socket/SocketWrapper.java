@@ -37,9 +37,9 @@ public class SocketWrapper extends AbstractIOWrapper
     String machine = null;
     int port = 7021;
     private transient
-    DataOutputStream Doutput= null;
+    DataOutputStream output= null;
     private transient
-    DataInputStream Dois = null;
+    DataInputStream input = null;
     private transient Protocol protocol;
     boolean listenerTimedOut = false;
     volatile int listening = 0; // in new state; -1 if the port could not be bound
@@ -95,10 +95,10 @@ public class SocketWrapper extends AbstractIOWrapper
     }
 
     public void putMessage(Message ht) throws Exception {
-        synchronized (Doutput) {
-            Doutput.writeInt(ht.getId());
-            ht.pickle(Doutput);
-            Doutput.flush();
+        synchronized (output) {
+            output.writeInt(ht.getId());
+            ht.pickle(output);
+            output.flush();
         }
     }
 
@@ -106,11 +106,11 @@ public class SocketWrapper extends AbstractIOWrapper
 
         socket.setTcpNoDelay(true);
 
-        Doutput = new DataOutputStream
+        output = new DataOutputStream
                 (new BufferedOutputStream(socket.getOutputStream(), PACKETSIZE));
         InputStream is = socket.getInputStream();
         BufferedInputStream inb = new BufferedInputStream(is, PACKETSIZE);
-        Dois = new DataInputStream(inb);
+        input = new DataInputStream(inb);
     }
 
     public synchronized void init() throws Exception {
@@ -190,7 +190,7 @@ public class SocketWrapper extends AbstractIOWrapper
 
             if (socket != null) {
                 socket.close();
-                Dois=null;
+                input=null;
                 socket = null;
 
             }
@@ -204,7 +204,7 @@ public class SocketWrapper extends AbstractIOWrapper
     }
 
     public synchronized boolean isInited() {
-        if (Dois != null) {
+        if (input != null) {
             return true;
         } else {
             return false;
@@ -224,9 +224,9 @@ public class SocketWrapper extends AbstractIOWrapper
         while (socket != null) {
             try {
 
-                int type = Dois.readInt();
+                int type = input.readInt();
 
-                Message message = protocol.getMessage(type, Dois);
+                Message message = protocol.getMessage(type, input);
                 handler.handleMessage(message);
 
             } catch (EOFException e) {
@@ -260,8 +260,8 @@ public class SocketWrapper extends AbstractIOWrapper
         socket = null;
         try {
             if (sock != null) {
-                if (Dois != null)
-                    Dois.close();
+                if (input != null)
+                    input.close();
                 sock.close();
             }
 
