@@ -67,6 +67,7 @@ implements WindowListener, VisualizationListener, ModelListener {
   
   private final Dimension MODRAD_SIZE = new Dimension(750, 520);
   DragAndDropModules copiedModules = null;
+  private final Object tempFiles = new Object();
   
   public ActionableFrame () {
       addWindowListener(this);
@@ -426,10 +427,11 @@ implements WindowListener, VisualizationListener, ModelListener {
     return out;
   }
   
-  public synchronized void addModel(ModelModule mdl) {
+  public void addModel(ModelModule mdl) {
   
     String name = mdl.getName();
   
+    synchronized (tempFiles) {
       //See if a file with the specified filename exists.
       StringBuffer fileName = new StringBuffer(UserPreferences.thisPreference.getModelPath());
       fileName.append(File.separator);
@@ -464,6 +466,7 @@ implements WindowListener, VisualizationListener, ModelListener {
                            "Model error");
         e.printStackTrace();
       }
+    }
   }
   
   public void removeModelsIcon(String id) {
@@ -476,10 +479,11 @@ implements WindowListener, VisualizationListener, ModelListener {
       modelsFrame.getContentPane().validate();
    }
   
-  public synchronized void addVisualization(VisModule vis) {
+  public void addVisualization(VisModule vis) {
   
     String name = vis.getAlias();
   
+    synchronized (tempFiles) {
     StringBuffer fileName = new StringBuffer(UserPreferences.thisPreference.getVisPath());
     fileName.append(File.separator);
     fileName.append(".vis");
@@ -513,6 +517,7 @@ implements WindowListener, VisualizationListener, ModelListener {
       System.out.println("The VisModule was not serializable.  " +
                          "Displaying the UserView.");
       e.printStackTrace();
+    }
     }
   }
   
