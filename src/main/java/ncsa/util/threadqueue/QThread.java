@@ -31,7 +31,10 @@ public class QThread extends Thread {
             if( q == null ) {
                 break;
             }
-            Executable command = q.pop();
+            Executable command;
+            synchronized( q ) {
+                command = isRemoving() ? null : q.pop();
+            }
             if( command != null ) {
                 try {
                     command.execute();
